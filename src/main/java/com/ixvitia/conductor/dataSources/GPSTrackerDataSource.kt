@@ -74,7 +74,7 @@ class GPSTrackerDataSource @Inject constructor(val preference: PreferenceProvide
         // fromCallable delays the database count until someone subscribes, instead of reading it
         // when the Single is built.
         return  Observable.applySchedulers(Single.fromCallable {
-            dataBaseHandler.locationCount
+            dataBaseHandler.getLocationCount()
         })
     }
 

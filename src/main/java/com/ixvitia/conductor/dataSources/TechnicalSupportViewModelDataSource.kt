@@ -30,7 +30,7 @@ class TechnicalSupportViewModelDataSource @Inject constructor(private val prefer
     }
 
     override fun getIMEINumber(): String?{
-        return preferenceSource.IMEINumber
+        return preferenceSource.imeiNumber
     }
 
     override fun getDeviceInfo(): String {

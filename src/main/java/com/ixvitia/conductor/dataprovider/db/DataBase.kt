@@ -9,7 +9,7 @@ import com.ixvitia.conductor.dataprovider.db.dao.LiveLocationDao
 import com.ixvitia.conductor.dataprovider.db.dao.ParentDao
 import com.ixvitia.conductor.dataprovider.db.dao.StudentDao
 import com.ixvitia.conductor.dataprovider.db.dao.StudentParentRelationDao
-import com.ixvitia.conductor.dataprovider.db.tables.ImageTable
+import com.ixvitia.conductor.dataprovider.db.tables.ImageReferenceTable
 import com.ixvitia.conductor.dataprovider.db.tables.LiveLocationTable
 import com.ixvitia.conductor.dataprovider.db.tables.ParentTable
 import com.ixvitia.conductor.dataprovider.db.tables.StudentParentRelation
@@ -23,7 +23,7 @@ import kotlin.jvm.JvmStatic
 @Database(
     entities = [(StudentTable::class),
         (ParentTable::class),
-        (ImageTable::class),
+        (ImageReferenceTable::class),
         (StudentParentRelation::class),
         (LiveLocationTable::class)],
     version = 22,
@@ -104,3 +104,8 @@ abstract class DataBase : RoomDatabase() {
         }
     }
 }
+
+/**
+ * The app's one database, opened on first use.
+ */
+internal fun createDataBase(context: Context): DataBase = DataBase.getInstance(context)

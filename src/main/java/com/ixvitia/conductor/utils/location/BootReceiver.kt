@@ -23,6 +23,7 @@ class BootReceiver : Hilt_BootReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent) {
             Log.v("GPSTracker", "BootReceiver onReceive")
+            super.onReceive(context, intent)
             // Skips all work if the preference was never injected, so reading it cannot throw
             // UninitializedPropertyAccessException.
             if (::preference.isInitialized) {
@@ -60,5 +61,6 @@ class BootReceiver : Hilt_BootReceiver() {
         }?: run {
             return false
         }
+        return false
     }
 }

@@ -31,7 +31,7 @@ interface LiveLocationDao {
      * Removes only rows whose id is listed. An empty list removes nothing.
      */
     @Query("DELETE FROM LiveLocationTable WHERE id IN(:ids)")
-    fun deleteItemByIds(ids: ArrayList<Long>)
+    fun deleteItemByIds(ids: List<Long>)
     @Query("Select count(*) from LiveLocationTable")
     fun getCount(): Int
 }

@@ -1,0 +1,3 @@
+package com.ixvitia.conductor.models.helpers
+
+data class TwoData<A, B>(val first: A, val second: B)

@@ -1,0 +1,7 @@
+package com.ixvitia.conductor.repository
+
+import android.content.Context
+
+class ResourceProvider(private val context: Context) {
+    fun getString(id: Int): String = context.getString(id)
+}
