@@ -4,7 +4,11 @@ import android.Manifest.permission.READ_PHONE_STATE
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.telephony.TelephonyManager
 import com.ixvitia.conductor.utils.location.GPSTracker
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Shadows.shadowOf
@@ -22,9 +26,12 @@ class MainActivityTest : AppTest() {
         shadowOf(app).grantPermissions(READ_PHONE_STATE)
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setImei("49015")
         val p = app.preferenceProvider.apply { isLocationServiceRequired = true }
-        answer("""{"isSuccess":true,"data":{"config":{"MIN_GPS_INTERVEL":9},"tripDetails":{"tripId":"T1"}}}""", fu("27", "MINOR"))
+        server.dispatcher = object : Dispatcher() { // getConfig and forceUpdate run at once
+            override fun dispatch(r: RecordedRequest) = MockResponse().setBody(if (r.path != "/getConfig") fu("27", "MINOR")
+                else """{"isSuccess":true,"data":{"config":{"MIN_GPS_INTERVEL":9},"tripDetails":{"tripId":"T1"}}}""")
+        }
         launch()
-        assertEquals("/getConfig {\"imeiNumber\":\"49015\"}", request())
+        assertTrue("/getConfig {\"imeiNumber\":\"49015\"}" in listOf(request(), request()))
         assertEquals(9L, p.configs.MIN_GPS_INTERVEL)
         assertEquals(p.configs, p.config.value)
         assertEquals("T1", p.tripDetails.tripId)
