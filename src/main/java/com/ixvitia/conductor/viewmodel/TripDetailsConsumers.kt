@@ -70,17 +70,17 @@ class HandlePendingAPIsConsumer(private val viewModel: TripDetailsViewModel) : C
 }
 
 object HandlePendingAPIsErrorHandler : Consumer<Throwable> {
-    override fun accept(t: Throwable) = Log.e("TripDetailsViewModel", "Pending uploads failed", t).let {}
+    override fun accept(t: Throwable) { Log.e("TripDetailsViewModel", "Pending uploads failed", t) }
 }
 
 object TripCompletedErrorHandler : Consumer<Throwable> {
-    override fun accept(t: Throwable) = Log.e("TripDetailsViewModel", "Deleting trip data failed", t).let {}
+    override fun accept(t: Throwable) { Log.e("TripDetailsViewModel", "Deleting trip data failed", t) }
 }
 
 object CheckStripStatusErrorConsumer : Consumer<Throwable> {
-    override fun accept(t: Throwable) = Log.e("TripDetailsViewModel", "Trip status failed", t).let {}
+    override fun accept(t: Throwable) { Log.e("TripDetailsViewModel", "Trip status failed", t) }
 }
 
 object CompleteFromServerErrorHandler : Consumer<Throwable> {
-    override fun accept(t: Throwable) = Log.e("TripDetailsViewModel", "Deleting trip data failed", t).let {}
+    override fun accept(t: Throwable) { Log.e("TripDetailsViewModel", "Deleting trip data failed", t) }
 }
