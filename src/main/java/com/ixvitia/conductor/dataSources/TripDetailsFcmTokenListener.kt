@@ -14,7 +14,7 @@ class TripDetailsFcmTokenListener(private val subscriber: TripDetailsFcmSubscrib
             // The token is stored locally before the upload, so it is kept even if sending fails.
             subscriber.source.preferenceSource.setFCMToken(string)
             subscriber.source.remoteSource.sendFcm(UpdateDeviceInfoRequest(subscriber.source.tripDetails()?.tripId, string, subscriber.source.tripDetails()?.tripType))
-                    .retry()
+                    .retry(3)
                     .subscribe({
                         emitter.onSuccess(true)
                     }, {

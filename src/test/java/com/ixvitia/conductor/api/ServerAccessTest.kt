@@ -1,5 +1,6 @@
 package com.ixvitia.conductor.api
 
+import android.os.Looper
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ixvitia.conductor.AppTest
 import com.ixvitia.conductor.dataSources.TripDetailsFcmSubscriber
@@ -13,6 +14,7 @@ import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
@@ -31,6 +33,13 @@ class ServerAccessTest : AppTest() {
         val noToken = Single.create { TripDetailsFcmTokenListener(TripDetailsFcmSubscriber(app.tripDetailsDataSource), it).onSuccess(null) }.test()
         noToken.assertValue(false)
         assertEquals(1, server.requestCount)
+
+        repeat(4) { server.enqueue(MockResponse().setResponseCode(500)) }
+        val failed = app.tripDetailsDataSource.sendFcm().test()
+        shadowOf(Looper.getMainLooper()).idle()
+        failed.await(5, TimeUnit.SECONDS)
+        failed.assertValue(false)
+        assertEquals(5, server.requestCount)
     }
 
     @Test

@@ -42,6 +42,7 @@ abstract class DataBase : RoomDatabase() {
     abstract fun liveLocationDao(): LiveLocationDao
 
     companion object {
+        @Volatile
         private var INSTANCE: DataBase? = null
         /**
          * Each migration covers exactly one version step. A file at any version from 1 upgrades by
@@ -73,7 +74,7 @@ abstract class DataBase : RoomDatabase() {
         fun getInstance(context: Context): DataBase {
             if (INSTANCE == null) {
                 synchronized(DataBase::class) {
-                    INSTANCE = Room.databaseBuilder(context.applicationContext,
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context.applicationContext,
                         DataBase::class.java, "conductor.db")
                         .addMigrations(
                             migration1to2,
