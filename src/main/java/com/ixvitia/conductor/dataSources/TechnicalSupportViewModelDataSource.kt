@@ -2,6 +2,7 @@ package com.ixvitia.conductor.dataSources
 
 import android.os.Build
 
+import com.ixvitia.conductor.BuildConfig
 import com.ixvitia.conductor.api.model.APIResult
 import com.ixvitia.conductor.dataprovider.PreferenceProvider
 import com.ixvitia.conductor.models.Config
@@ -35,9 +36,8 @@ class TechnicalSupportViewModelDataSource @Inject constructor(private val prefer
 
     override fun getDeviceInfo(): String {
         // Builds one string such as
-        // "Os:Android-<manufacturer>-model-<brand>-<model>-sdk:<level>-v:27". The trailing value
-        // is fixed, not read from the build.
-        return "Os:Android-"+ Build.MANUFACTURER+"-model-"+Build.BRAND+"-"+Build.MODEL+"-sdk:"+Build.VERSION.SDK_INT+"-v:27"
+        // "Os:Android-<manufacturer>-model-<brand>-<model>-sdk:<level>-v:<version code>".
+        return "Os:Android-"+ Build.MANUFACTURER+"-model-"+Build.BRAND+"-"+Build.MODEL+"-sdk:"+Build.VERSION.SDK_INT+"-v:"+BuildConfig.VERSION_CODE
     }
 
     override fun getTechnicalSupport(request: TechnicalSupportRequest): Single<APIResult<String>> {

@@ -1,5 +1,6 @@
 package com.ixvitia.conductor.viewmodel
 
+import com.ixvitia.conductor.BuildConfig
 import com.ixvitia.conductor.R
 import com.ixvitia.conductor.api.model.APIResult
 import com.ixvitia.conductor.models.response.ForseUpdateResponse
@@ -10,9 +11,9 @@ class AboutUsForceUpdateConsumer (val viewModel: AboutUsViewModel) :
     override fun accept(apiResult: APIResult<ForseUpdateResponse>) {
         if (apiResult.isSuccess) {
             // version code of the installed build
-            val myVersionCode = 27
-            // A missing version code becomes "0", which never exceeds 27. A non-numeric code makes
-            // toInt throw NumberFormatException.
+            val myVersionCode = BuildConfig.VERSION_CODE
+            // A missing version code becomes "0", which never exceeds the installed one. A non-numeric
+            // code makes toInt throw NumberFormatException.
             var nwVersionCode = apiResult.data?.versionInfo?.versionCode ?: "0"
             val versionCodeInt = nwVersionCode.toInt()
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.util.Log
+import com.ixvitia.conductor.BuildConfig
 import com.ixvitia.conductor.R
 import com.ixvitia.conductor.dataprovider.PreferenceProvider
 import com.ixvitia.conductor.models.PermissionStatus
@@ -91,7 +92,7 @@ class MainViewModel
                             action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                             data = Uri.fromParts(
                                 "package",
-                                "com.ixvitia.conductor",
+                                BuildConfig.APPLICATION_ID,
                                 null
                             )
                             flags =
@@ -122,9 +123,9 @@ class MainViewModel
             { apiResult ->
                 if (apiResult.isSuccess) {
                     // version code of the installed build
-                    val myVersionCode = 27
-                    // A missing version code falls back to 27, so no dialog appears. A non-numeric
-                    // code makes toInt throw.
+                    val myVersionCode = BuildConfig.VERSION_CODE
+                    // A missing version code falls back to the installed one, so no dialog appears. A
+                    // non-numeric code makes toInt throw.
                     val newVersionCode = apiResult.data?.versionInfo?.versionCode?.toInt() ?: myVersionCode
                     if (myVersionCode < newVersionCode){
                             // MAJOR updates offer exit instead of remind-later and pass the two

@@ -3,6 +3,7 @@ package com.ixvitia.conductor.viewmodel
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
+import com.ixvitia.conductor.BuildConfig
 import com.ixvitia.conductor.R
 import com.ixvitia.conductor.api.model.APIError
 import com.ixvitia.conductor.api.model.APIResult
@@ -22,7 +23,7 @@ class ForceUpdateNowAction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.updateClickFlag = true
         viewModel.onNavigateToActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixvitia.conductor")), false
+            Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${BuildConfig.APPLICATION_ID}")), false
         )
     }
 }

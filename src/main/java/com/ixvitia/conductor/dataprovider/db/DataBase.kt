@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import com.ixvitia.conductor.BuildConfig
 import com.ixvitia.conductor.dataprovider.db.dao.ImageReferenceDao
 import com.ixvitia.conductor.dataprovider.db.dao.LiveLocationDao
 import com.ixvitia.conductor.dataprovider.db.dao.ParentDao
@@ -26,7 +27,7 @@ import kotlin.jvm.JvmStatic
         (ImageReferenceTable::class),
         (StudentParentRelation::class),
         (LiveLocationTable::class)],
-    version = 22,
+    version = BuildConfig.DB_VERSION,
     exportSchema = false
 )
 /**
@@ -75,7 +76,7 @@ abstract class DataBase : RoomDatabase() {
             if (INSTANCE == null) {
                 synchronized(DataBase::class) {
                     if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context.applicationContext,
-                        DataBase::class.java, "conductor.db")
+                        DataBase::class.java, BuildConfig.DB_NAME)
                         .addMigrations(
                             migration1to2,
                             migration2to3,
