@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog
 
 class MainActivityTest : AppTest() {
-    private val fu = { v: String, t: String -> """{"isSuccess":true,"data":{"versionInfo":{"versionCode":"$v","type":"$t"}}}""" }
+    private val forceUpdate = { v: String, t: String -> """{"isSuccess":true,"data":{"versionInfo":{"versionCode":"$v","type":"$t"}}}""" }
     private fun launch() = buildActivity(MainActivity::class.java).setup().get().also { idle() }
     private fun shown() = getLatestAlertDialog().let { d ->
         shadowOf(d).run { "$title|${d.getButton(-1).text}|${d.getButton(-2).text}|$isCancelable" }
@@ -27,7 +27,7 @@ class MainActivityTest : AppTest() {
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setImei("49015")
         val p = app.preferenceProvider.apply { isLocationServiceRequired = true }
         server.dispatcher = object : Dispatcher() { // getConfig and forceUpdate run at once
-            override fun dispatch(r: RecordedRequest) = MockResponse().setBody(if (r.path != "/getConfig") fu("27", "MINOR")
+            override fun dispatch(r: RecordedRequest) = MockResponse().setBody(if (r.path != "/getConfig") forceUpdate("27", "MINOR")
                 else """{"isSuccess":true,"data":{"config":{"MIN_GPS_INTERVEL":9},"tripDetails":{"tripId":"T1"}}}""")
         }
         launch()
@@ -40,7 +40,7 @@ class MainActivityTest : AppTest() {
 
     @Test // MAJOR: update/exit, not dismissable; MINOR: update/remind later
     fun newerVersion() {
-        answer(fu("28", "MAJOR"), fu("28", "MINOR"))
+        answer(forceUpdate("28", "MAJOR"), forceUpdate("28", "MINOR"))
         launch()
         assertEquals("Message|Update|Exit|false", shown())
         launch()
@@ -49,7 +49,7 @@ class MainActivityTest : AppTest() {
 
     @Test // failure: error dialog whose retry asks again
     fun forceUpdateFails() {
-        answer("""{"isSuccess":false,"error":{"message":"Down"}}""", fu("27", "MINOR"))
+        answer("""{"isSuccess":false,"error":{"message":"Down"}}""", forceUpdate("27", "MINOR"))
         launch()
         assertEquals("Down", shadowOf(getLatestAlertDialog()).message)
         assertEquals("Message|Retry|Cancel|true", shown())
@@ -67,7 +67,7 @@ class MainActivityTest : AppTest() {
 
     @Test // denied: app-permissions dialog with enable/exit
     fun denied() {
-        answer(fu("27", "MINOR"))
+        answer(forceUpdate("27", "MINOR"))
         val a = launch()
         val r = shadowOf(a).lastRequestedPermission
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, intArrayOf(PERMISSION_DENIED))

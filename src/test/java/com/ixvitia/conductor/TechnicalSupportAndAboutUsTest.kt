@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog
 
 class TechnicalSupportAndAboutUsTest : AppTest() {
-    private val fu = { v: String -> """{"isSuccess":true,"data":{"versionInfo":{"versionCode":"$v"}}}""" }
+    private val forceUpdate = { v: String -> """{"isSuccess":true,"data":{"versionInfo":{"versionCode":"$v"}}}""" }
     private val support get() = buildActivity(TechnicalSupportActivity::class.java).setup().get().also { idle() }
     private val about get() = buildActivity(AboutUsActivity::class.java).setup().get().also { idle() }
     private fun TechnicalSupportActivity.send(s: String, m: String): TechnicalSupportActivity {
@@ -45,7 +45,7 @@ class TechnicalSupportAndAboutUsTest : AppTest() {
 
     @Test // server version 28 shows the new-version flag, 27 hides it
     fun newVersionFlag() {
-        answer(fu("28"), fu("27"))
+        answer(forceUpdate("28"), forceUpdate("27"))
         val a = about
         assertEquals(true, ViewModelProvider(a)[AboutUsViewModel::class.java].newVersionTxtVisibilityFlagLiveData.value)
         val vm = app.viewModelFactory(a).create(AboutUsViewModel::class.java)
@@ -55,7 +55,7 @@ class TechnicalSupportAndAboutUsTest : AppTest() {
 
     @Test // failure: error dialog whose retry asks again
     fun aboutFails() {
-        answer("""{"isSuccess":false,"error":{"message":"Down"}}""", fu("27"))
+        answer("""{"isSuccess":false,"error":{"message":"Down"}}""", forceUpdate("27"))
         about
         assertEquals("Down", shadowOf(getLatestAlertDialog()).message)
         getLatestAlertDialog().getButton(-1).performClick()

@@ -21,7 +21,7 @@ import javax.inject.Inject
 
 class GPSTrackerDataSource @Inject constructor(val preference: PreferenceProvider,
                                                private val remoteSource: GPSTrackerDataSource.RemoteSource,
-                                               private val pendig: PendingAPIRepository,
+                                               private val pending: PendingAPIRepository,
                                                private val dataBaseHandler: DataBaseHandler) : BaseRemote(), GPSTrackerRepository {
     /**
      * Falls back to 0 when no config is stored or the field is unset.
@@ -58,7 +58,7 @@ class GPSTrackerDataSource @Inject constructor(val preference: PreferenceProvide
         // trip details are stored.
         return Observable.applySchedulers (remoteSource.updateLocation(UpdateLocation(preference.tripDetails?.tripId, location))
                 .observeOn(Schedulers.io())
-                .flatMap({pendig.handlePendingAPIs()
+                .flatMap({pending.handlePendingAPIs()
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())},
                         BiFunction(UpdateLocationCombiner())))

@@ -15,7 +15,7 @@ public final class GPSTrackerDataSource_Factory implements Factory<GPSTrackerDat
 
   private final Provider<GPSTrackerDataSource.RemoteSource> remoteSourceProvider;
 
-  private final Provider<PendingAPIRepository> pendigProvider;
+  private final Provider<PendingAPIRepository> pendingProvider;
 
   private final Provider<DataBaseHandler> dataBaseHandlerProvider;
 
@@ -23,12 +23,12 @@ public final class GPSTrackerDataSource_Factory implements Factory<GPSTrackerDat
 
   public GPSTrackerDataSource_Factory(Provider<PreferenceProvider> preferenceProvider,
       Provider<GPSTrackerDataSource.RemoteSource> remoteSourceProvider,
-      Provider<PendingAPIRepository> pendigProvider,
+      Provider<PendingAPIRepository> pendingProvider,
       Provider<DataBaseHandler> dataBaseHandlerProvider,
       Provider<RXRetrofit> rxRetrofitProvider) {
     this.preferenceProvider = preferenceProvider;
     this.remoteSourceProvider = remoteSourceProvider;
-    this.pendigProvider = pendigProvider;
+    this.pendingProvider = pendingProvider;
     this.dataBaseHandlerProvider = dataBaseHandlerProvider;
     this.rxRetrofitProvider = rxRetrofitProvider;
   }
@@ -37,7 +37,7 @@ public final class GPSTrackerDataSource_Factory implements Factory<GPSTrackerDat
   public GPSTrackerDataSource get() {
     // The constructor takes only four of the five dependencies; rxRetrofit is not one of them and
     // is set afterwards.
-    GPSTrackerDataSource instance = newInstance(preferenceProvider.get(), remoteSourceProvider.get(), pendigProvider.get(), dataBaseHandlerProvider.get());
+    GPSTrackerDataSource instance = newInstance(preferenceProvider.get(), remoteSourceProvider.get(), pendingProvider.get(), dataBaseHandlerProvider.get());
     // Member injection needs an existing object, so it must follow construction; until this line
     // the instance has no RXRetrofit.
     BaseRemote_MembersInjector.injectRxRetrofit(instance, rxRetrofitProvider.get());
@@ -47,10 +47,10 @@ public final class GPSTrackerDataSource_Factory implements Factory<GPSTrackerDat
   public static GPSTrackerDataSource_Factory create(
       Provider<PreferenceProvider> preferenceProvider,
       Provider<GPSTrackerDataSource.RemoteSource> remoteSourceProvider,
-      Provider<PendingAPIRepository> pendigProvider,
+      Provider<PendingAPIRepository> pendingProvider,
       Provider<DataBaseHandler> dataBaseHandlerProvider,
       Provider<RXRetrofit> rxRetrofitProvider) {
-    return new GPSTrackerDataSource_Factory(preferenceProvider, remoteSourceProvider, pendigProvider, dataBaseHandlerProvider, rxRetrofitProvider);
+    return new GPSTrackerDataSource_Factory(preferenceProvider, remoteSourceProvider, pendingProvider, dataBaseHandlerProvider, rxRetrofitProvider);
   }
 
   /**
@@ -58,8 +58,8 @@ public final class GPSTrackerDataSource_Factory implements Factory<GPSTrackerDat
    * e.g. through BaseRemote_MembersInjector.
    */
   public static GPSTrackerDataSource newInstance(PreferenceProvider preferenceProvider,
-      GPSTrackerDataSource.RemoteSource remoteSource, PendingAPIRepository pendig,
+      GPSTrackerDataSource.RemoteSource remoteSource, PendingAPIRepository pending,
       DataBaseHandler dataBaseHandler) {
-    return new GPSTrackerDataSource(preferenceProvider, remoteSource, pendig, dataBaseHandler);
+    return new GPSTrackerDataSource(preferenceProvider, remoteSource, pending, dataBaseHandler);
   }
 }

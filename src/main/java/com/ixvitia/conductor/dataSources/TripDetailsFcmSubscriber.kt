@@ -11,9 +11,8 @@ class TripDetailsFcmSubscriber(val source: TripDetailsViewModelDataSource) : Sin
     /**
      * The listener emits the result once the messaging token is available.
      */
-    override fun subscribe(emiter: SingleEmitter<Boolean>) {
+    override fun subscribe(emitter: SingleEmitter<Boolean>) {
 
-        val firebaseInstanceId: FirebaseMessaging = FirebaseMessaging.getInstance()
-        firebaseInstanceId.token.addOnSuccessListener(TripDetailsFcmTokenListener(this, emiter))
+        FirebaseMessaging.getInstance().token.addOnSuccessListener(TripDetailsFcmTokenListener(this, emitter))
     }
 }

@@ -7,13 +7,13 @@ import io.reactivex.rxjava3.core.SingleEmitter
 
 class TripDetailsFcmTokenListener(private val subscriber: TripDetailsFcmSubscriber, private val emitter: SingleEmitter<Boolean>): OnSuccessListener<String> {
 
-    override fun onSuccess(string: String?) {
+    override fun onSuccess(token: String?) {
 
-        if (string != null) {
+        if (token != null) {
 
             // The token is stored locally before the upload, so it is kept even if sending fails.
-            subscriber.source.preferenceSource.setFCMToken(string)
-            subscriber.source.remoteSource.sendFcm(UpdateDeviceInfoRequest(subscriber.source.tripDetails()?.tripId, string, subscriber.source.tripDetails()?.tripType))
+            subscriber.source.preferenceSource.setFCMToken(token)
+            subscriber.source.remoteSource.sendFcm(UpdateDeviceInfoRequest(subscriber.source.tripDetails()?.tripId, token, subscriber.source.tripDetails()?.tripType))
                     .retry(3)
                     .subscribe({
                         emitter.onSuccess(true)

@@ -14,8 +14,7 @@ class AboutUsForceUpdateConsumer (val viewModel: AboutUsViewModel) :
             val myVersionCode = BuildConfig.VERSION_CODE
             // A missing version code becomes "0", which never exceeds the installed one. A non-numeric
             // code makes toInt throw NumberFormatException.
-            var nwVersionCode = apiResult.data?.versionInfo?.versionCode ?: "0"
-            val versionCodeInt = nwVersionCode.toInt()
+            val versionCodeInt = (apiResult.data?.versionInfo?.versionCode ?: "0").toInt()
 
             // For example, a server code of 28 shows the new-version text and 27 hides it.
             if (myVersionCode<versionCodeInt){

@@ -161,11 +161,11 @@ class TripDetailsViewModel(mNFCSource: NFCSource, val repository: TripDetailsVie
         repository.tripDetails()?.let { tripDetails ->
             tripDetails.startTime?.let { startTimeStr ->
                 dateFormatter.parse(startTimeStr)?.let { starTime ->
-                    if (!repository.isTripEnded() && isBefore30Minute(starTime.time) && !repository.isPickTrip()) {
+                    if (!repository.isTripEnded() && isBeforeAllowedStart(starTime.time) && !repository.isPickTrip()) {
                         // Delay until the trip may be started: start time minus now minus the
                         // allowed minutes in ms. For a 10:00 start, a 9:00 clock and 30 allowed
                         // minutes, this gives 60 - 30 = 30 min = 1,800,000 ms. It is only posted
-                        // when isBefore30Minute holds, so it is always positive.
+                        // when isBeforeAllowedStart holds, so it is always positive.
                         countDownLiveData.postValue(Event(CounterTask(starTime.time - repository.getSystemTime() - (repository.allowDriverStartTripBeforeMins() * 60 * 1000))))
                     }
                 }
@@ -174,9 +174,9 @@ class TripDetailsViewModel(mNFCSource: NFCSource, val repository: TripDetailsVie
         readyToStartOrEndTrip.postValue(true)
     }
 
-    private fun isBefore30Minute(tripStartTime: Long): Boolean {
-        // True only while more than the configured allowance, not a fixed 30 minutes, remains
-        // before the start. For 15 allowed minutes the limit is 900,000 ms.
+    private fun isBeforeAllowedStart(tripStartTime: Long): Boolean {
+        // True only while more than the configured allowance remains before the start. For 15
+        // allowed minutes the limit is 900,000 ms.
         return tripStartTime - repository.getSystemTime() > repository.allowDriverStartTripBeforeMins() * 60 * 1000
     }
 

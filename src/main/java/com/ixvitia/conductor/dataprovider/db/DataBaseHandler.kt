@@ -57,7 +57,7 @@ class DataBaseHandler(context: Context) {
     }
 
     private fun addParent(parent: com.ixvitia.conductor.models.Parent, studentId: Long) {
-        val parentTable = parentObjectToStudentTable(parent)
+        val parentTable = parentObjectToParentTable(parent)
         // Runs inside the caller's transaction when called from addStudentDetails.
         dataBase.runInTransaction {
             val id = parentDao.insert(parentTable)
@@ -67,7 +67,7 @@ class DataBaseHandler(context: Context) {
         }
     }
 
-    private fun parentObjectToStudentTable(parent: com.ixvitia.conductor.models.Parent): ParentTable {
+    private fun parentObjectToParentTable(parent: com.ixvitia.conductor.models.Parent): ParentTable {
         return ParentTable(
             name = parent.name,
             relation = parent.relation,
